@@ -57,5 +57,7 @@ public class ADUtility {
     }
 
     public void destroy() {
+        if (mViewAdMob != null)
+            mViewAdMob.destroy();
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -310,6 +311,10 @@ public class TopActivity extends BaseActivity {
 		menu.add(0, MENU_ID_QUIT, 0, R.string.menu_quit).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 
 		return super.onCreateOptionsMenu(menu);
+	}
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return menuItemSelected(item.getItemId());
 	}
 	/**
 	 * Returns true for every ID, including unknown ones.
