@@ -132,7 +132,7 @@ public class ScoreManager {
 		// The query carries the package ID, the user ID, the ISO3 country and an empty "ad"
 		// parameter.
 		String query=String.format("?%s=%s&%s=%s&%s=%s&%s=%s", CGI_PARM_PACKAGEID,packageID,CGI_PARM_USERID,SettingManager.getInstance().getUserID(),CGI_PARM_COUNTRY,SettingManager.getCountry(),"ad",""); 
-		String url=SettingManager.RANKING_SERVER + "select.php" + query;
+		String url=SettingManager.getInstance().getServer() + "select.php" + query;
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("URL",url);
         context.startActivity(intent);

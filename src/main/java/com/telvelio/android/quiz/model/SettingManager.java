@@ -20,7 +20,8 @@ import java.util.Random;
 public class SettingManager {
     
     /**
-     * ScoreManager builds its ranking page URL by appending "select.php" to this base.
+     * Default of the server setting; the ranking page appends "select.php" to the setting and the
+     * upload appends UPLOAD_PATH.
      */
     public static final String RANKING_SERVER="https://ranking.example/ranking/";
     public static final String UPLOAD_PATH="insert.php";
@@ -261,11 +262,11 @@ public class SettingManager {
          
          SharedPreferences pref=context.getSharedPreferences(fileName,Activity.MODE_PRIVATE);
          
-         // Missing keys give these defaults: empty strings, zero scores, sound, vibration and
-         // auto-transition on, and 10 random questions.
+         // Missing keys give these defaults: empty strings, RANKING_SERVER as the server, zero
+         // scores, sound, vibration and auto-transition on, and 10 random questions.
          userName=pref.getString("userName", "");
          userID=pref.getString("userID", "");
-         serverAddr=pref.getString("serverAddr", "");
+         serverAddr=pref.getString("serverAddr", RANKING_SERVER);
          highScore=pref.getLong("highScore", 0);
          mHighScoreRate=pref.getFloat("highScoreRate", 0.0f);
          mHighScoreTime=pref.getLong("highScoreTime", 0);

@@ -8,6 +8,7 @@ import android.view.Window;
 import com.telvelio.android.quiz.R;
 import com.telvelio.android.quiz.common.QLog;
 import com.telvelio.android.quiz.model.ScoreManager;
+import com.telvelio.android.quiz.model.SettingManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,7 +70,7 @@ public class UploadTask implements Runnable {
         try {
             Thread.sleep(5000);
 
-            status = ScoreManager.getInstance().upload(String.format("%s%s", "https://scores.example/ranking/", "insert.php"), score);
+            status = ScoreManager.getInstance().upload(String.format("%s%s", SettingManager.getInstance().getServer(), SettingManager.UPLOAD_PATH), score);
 
         } catch (InterruptedException e) {
             // An interrupt skips the upload and reports -1 to OnUploadDone.
