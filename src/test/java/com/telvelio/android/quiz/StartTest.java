@@ -1,8 +1,6 @@
 package com.telvelio.android.quiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.telvelio.android.quiz.model.SettingManager;
+import com.telvelio.android.ranking.RankingServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start: the host creates QuizApplication from the manifest, then opens the launcher screen.
- * Also the README's start command, which writes target/top.png.
+ * Also the README's start command, which writes target/top.png, with the ranking server stand-in
+ * running and the server setting pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,8 @@ public class StartTest {
 	@Test
 	public void startOpensTopScreen() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof QuizApplication);
+		RankingServer server = new RankingServer();
+		SettingManager.getInstance().setServer(server.url());
 		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
 
 		TextView title = top.findViewById(R.id.TxtTitle);
@@ -47,5 +50,6 @@ public class StartTest {
 		try (FileOutputStream out = new FileOutputStream(new File("target/top.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		server.stop();
 	}
 }
