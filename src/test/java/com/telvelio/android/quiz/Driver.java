@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.telvelio.android.quiz.contents.ContentsManager;
 import com.telvelio.android.quiz.model.SettingManager;
@@ -31,6 +32,14 @@ class Driver {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(intent);
 		return intent;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String className(Intent intent) {
+		return intent.getComponent().getClassName();
 	}
 
 	static TopActivity top() {

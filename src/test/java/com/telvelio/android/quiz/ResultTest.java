@@ -2,7 +2,6 @@ package com.telvelio.android.quiz;
 
 import static com.telvelio.android.quiz.Driver.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,10 +54,6 @@ public class ResultTest {
 		return open(ResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class));
 	}
 
-	private static String className(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	private static Intent waitForStart(Activity activity) throws Exception {
 		for (int i = 0; i < 150; i++) {
 			Thread.sleep(100);
@@ -73,9 +68,9 @@ public class ResultTest {
 	public void resultsListTheRunAndLeadOn() throws Exception {
 		int histories = HistoryManager.getInstance().getHistories().size();
 		ResultActivity result = run(100, true);
-		assertEquals("12", ((TextView) result.findViewById(R.id.TxtQuestionCount)).getText().toString());
-		assertEquals("1", ((TextView) result.findViewById(R.id.TxtWrongCount)).getText().toString());
-		assertEquals("91.7 %", ((TextView) result.findViewById(R.id.TxtAccuracyRate)).getText().toString());
+		assertEquals("12", text(result, R.id.TxtQuestionCount));
+		assertEquals("1", text(result, R.id.TxtWrongCount));
+		assertEquals("91.7 %", text(result, R.id.TxtAccuracyRate));
 		assertEquals(histories + 1, HistoryManager.getInstance().getHistories().size());
 		assertTrue(new File(result.getFilesDir(), "histories").exists());
 
