@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.telvelio.android.quiz.model.SettingManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -40,6 +43,11 @@ class Driver {
 
 	static String className(Intent intent) {
 		return intent.getComponent().getClassName();
+	}
+
+	/** The page that a WebViewActivity shows. */
+	static ShadowWebView web(Activity activity) {
+		return shadowOf((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 	}
 
 	static TopActivity top() {

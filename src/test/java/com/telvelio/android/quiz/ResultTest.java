@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -112,8 +110,7 @@ public class ResultTest {
 		SettingManager.getInstance().setServer("http://127.0.0.1:9/ranking/");
 		shadowOf(result).clickMenuItem(Menu.FIRST + 1);
 		WebViewActivity page = open(WebViewActivity.class, next(result));
-		ViewGroup content = page.findViewById(android.R.id.content);
-		String url = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+		String url = web(page).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:9/ranking/select.php?packageID=D000000&userID="
 				+ SettingManager.getInstance().getUserID() + "&country=" + SettingManager.getCountry() + "&ad=", url);
 	}

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.view.Menu;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -138,10 +136,6 @@ public class ScreensTest {
 		WebViewActivity page = open(WebViewActivity.class, next(top));
 		assertEquals("<b>Paris</b>", web(text).getLastLoadDataWithBaseURL().data);
 		assertEquals("http://127.0.0.1:9/comment.html", web(page).getLastLoadedUrl());
-	}
-
-	private static ShadowWebView web(Activity a) {
-		return shadowOf((WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
 	}
 
 	@Test
