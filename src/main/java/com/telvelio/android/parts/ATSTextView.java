@@ -32,11 +32,19 @@ public class ATSTextView extends TextView implements AdjustTextSizeViewInfetface
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		// The base layout runs first so getWidth() is set before the text is fitted; the fit
-		// happens only once per instance.
+		// happens only once per instance, and a changed size is laid out again after this pass.
 		super.onLayout(changed, left, top, right, bottom);
 
 		// テキスト調整
+		float size = getTextSize();
 		mAdjustTextSizeView.adjustTextSize(this);
+		if(size != getTextSize()){
+			post(new Runnable() {
+				public void run() {
+					requestLayout();
+				}
+			});
+		}
 
 	}
 	

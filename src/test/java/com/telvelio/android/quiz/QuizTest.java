@@ -15,9 +15,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.telvelio.android.quiz.contents.ContentsManager;
 import com.telvelio.android.quiz.contents.Question;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -46,8 +49,10 @@ public class QuizTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, so the question text is fitted
 	public void normalRunScoresEachAnswerAndEndsInResults() throws Exception {
 		QuestionActivity q = start(top(), R.id.btnStart);
+		QuestionActivity first = q;
 		assertTrue(text(q, R.id.TxtTitle).startsWith("World\u30001/12 ("));
 
 		Dialog popup = answer(q, true);
@@ -58,6 +63,12 @@ public class QuizTest {
 		idle(600);
 		q = open(QuestionActivity.class, next(q));
 		assertTrue(text(q, R.id.TxtTitle).startsWith("World\u30002/12 ("));
+		// Only one question has an image; without one, the fitted question text fits its scroll view.
+		QuestionActivity plain = first.getQuestion().hasResource() ? q : first;
+		ViewGroup base = (ViewGroup) ((ViewGroup) plain.findViewById(R.id.layout_question)).getChildAt(0);
+		ScrollView scroll = (ScrollView) base.getChildAt(0);
+		int height = ((ViewGroup) scroll.getChildAt(0)).getChildAt(0).getHeight();
+		assertTrue(height + " > " + scroll.getHeight(), height <= scroll.getHeight());
 
 		popup = answer(q, false);
 		icon = popup.findViewById(R.id.result_icon);
