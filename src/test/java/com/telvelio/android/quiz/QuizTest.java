@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,9 @@ public class QuizTest {
 	@Test
 	public void popupExtenderOffersEveryChoice() throws Exception {
 		QuestionActivity q = start(top(), R.id.btnStart);
+		// The last question has no extender, so a shuffle that put the commented one last is undone.
+		List<Question> questions = ContentsManager.getInstance().getCurrentCategory().getQuestions();
+		if (questions.get(questions.size() - 1).getComment() != null) Collections.swap(questions, 1, questions.size() - 1);
 		while (q.getQuestion().getComment() == null) {
 			q = open(QuestionActivity.class, answerAndGoOn(q, true));
 		}
