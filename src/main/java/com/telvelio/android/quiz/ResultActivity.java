@@ -407,10 +407,12 @@ public class ResultActivity extends BaseActivity
 	 */
 	@Override
 	public void OnUploadDone(int statusCode) {
-		// The dialog is closed whatever the result; only status 200 counts as success and opens
-		// the ranking page.
-		uploadDlg.dismiss();
-		uploadDlg = null;
+		// The dialog is closed whatever the result, unless a cancel or an earlier upload closed it;
+		// only status 200 counts as success and opens the ranking page.
+		if (uploadDlg != null) {
+			uploadDlg.dismiss();
+			uploadDlg = null;
+		}
 
 		if (statusCode != 200) {
 			Toast.makeText(this, 

@@ -133,8 +133,11 @@ public class ResultTest {
 			assertTrue(server.scores().isEmpty());
 
 			name.setText("Bob");
+			// A second tap before the first upload is done sends again, and its answer finds the dialog closed.
+			upload.findViewById(R.id.btnUpload).performClick();
 			upload.findViewById(R.id.btnUpload).performClick();
 			Intent page = waitForStart(result);
+			assertEquals(WebViewActivity.class.getName(), className(waitForStart(result)));
 			assertEquals(WebViewActivity.class.getName(), className(page));
 			assertTrue(page.getStringExtra("URL").startsWith(server.url() + "select.php?packageID=D000000&"));
 			Map<String, String> score = server.scores().get(0);
