@@ -157,10 +157,10 @@ public class Contents {
 			int idx=0;
 			for (Question.AnswerOption option : options) {
 				if (option.Value.equals("*")) {
-					boolean bValid;
-					do {
-						// If every remaining pool entry collides with this question's options, idx
-						// runs past the end and get() throws IndexOutOfBoundsException.
+					boolean bValid = false;
+					// If every remaining pool entry collides with this question's options, the
+					// wildcard stays as it is.
+					while (bValid == false && idx < items.size()) {
 						String str = items.get(idx++);
 						bValid = true;
 						// The check covers values already substituted in this question, so two
@@ -175,7 +175,7 @@ public class Contents {
 							//すべての回答項目に重複しないのでここで置換してループ脱出
 							option.Value = str;
 						}
-					} while (bValid == false);
+					}
 				}
 			}
 		}

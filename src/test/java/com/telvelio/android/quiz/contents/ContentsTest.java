@@ -73,6 +73,11 @@ public class ContentsTest {
 		Set<String> filled = new HashSet<String>();
 		for (Question.AnswerOption o : c.getCategorys(0).getQuestions().get(0).getOptions()) filled.add(o.Value);
 		assertEquals(new HashSet<String>(Arrays.asList("a", "b", "c")), filled);
+
+		// With no other option to take, the wildcard stays as it is.
+		c = parse("<contents version='1'><category>" + question("<option>a</option><option>*</option>")
+				+ "</category></contents>");
+		assertEquals("*", c.getCategorys(0).getQuestions().get(0).getOptions().get(1).Value);
 	}
 
 	@Test
