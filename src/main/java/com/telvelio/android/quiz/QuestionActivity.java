@@ -317,6 +317,9 @@ public class QuestionActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		freeResource();
 		super.onDestroy();
 	}

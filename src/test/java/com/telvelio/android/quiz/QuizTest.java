@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
 import com.telvelio.android.quiz.contents.ContentsManager;
@@ -104,6 +105,20 @@ public class QuizTest {
 		assertEquals(Result.ResultType.Wrong, r.getValue());
 		assertEquals(2000, r.getMilliSec());
 		assertEquals(QuestionActivity.class.getName(), next.getComponent().getClassName());
+
+		// Leaving by the exit dialog stops the timer with the screen.
+		ActivityController<QuestionActivity> c = Robolectric.buildActivity(QuestionActivity.class, next).setup();
+		idle(1000);
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		c.pause().stop().destroy();
+		ProgressBar bar = c.get().findViewById(R.id.progressBar);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = bar.getProgress();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, bar.getProgress());
 	}
 
 	@Test
