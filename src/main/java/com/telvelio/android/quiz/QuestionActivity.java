@@ -784,6 +784,8 @@ public class QuestionActivity extends BaseActivity implements
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// A pending automatic transition is dropped, so the screen moves on once.
+					mHandler.removeCallbacksAndMessages(null);
 					resultDlg.dismiss();
 					nextPage();
 				}
@@ -808,9 +810,10 @@ public class QuestionActivity extends BaseActivity implements
 				Runnable finishTask = new Runnable() {
 					@Override
 					public void run() {
-						// The dialog's window animation is cleared before leaving, so the dialog
-						// doesn't animate out over the next screen.
+						// The dialog's window animation is cleared before it is closed, so the
+						// dialog doesn't animate out over the next screen.
 						resultDlg.getWindow().setWindowAnimations(0);
+						resultDlg.dismiss();
 
 						nextPage();
 					}
