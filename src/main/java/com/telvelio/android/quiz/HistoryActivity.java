@@ -69,8 +69,9 @@ public class HistoryActivity extends BaseActivity {
 
 			History h = mHistories.get(position);
 			String pattern = "MM/dd";
-			// An entry with the same day of month as mNow shows HH:mm; any other shows MM/dd.
-			if (h.mDate.getDate() == mNow.getDate()) {
+			// An entry from the same day as mNow shows HH:mm; any other shows MM/dd.
+			if (h.mDate.getDate() == mNow.getDate() && h.mDate.getMonth() == mNow.getMonth()
+					&& h.mDate.getYear() == mNow.getYear()) {
 				pattern = "HH:mm";
 			}
 
