@@ -13,7 +13,7 @@ public class FileUtil {
 		try {
 			//BOMを読み飛ばす処理
 			//UTF-8の場合はBOMは3byteのみなので3つ
-			is.mark(0);
+			is.mark(3);
 			byte bom[] = new byte[3];
 			is.read(bom);
 			if ((bom[0] & 0xff) != 0xEF) {

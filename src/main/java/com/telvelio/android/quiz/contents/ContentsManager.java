@@ -144,8 +144,12 @@ public class ContentsManager {
 			
 			AssetManager am = r.getAssets();
 			InputStream is = am.open(getLocalizedFilename(am, resource));
-			FileUtil.eatBom(is);
-			Contents.load(is);
+			try {
+				FileUtil.eatBom(is);
+				Contents.load(is);
+			} finally {
+				is.close();
+			}
 			
 			//Resultオブジェクトも作成する。
 			Results = new ResultManager(Contents);

@@ -269,12 +269,15 @@ public class HistoryManager implements Serializable {
 	public synchronized void saveAppDataToFile(Context context) {
 		try{
 			FileOutputStream fos = context.openFileOutput(HistoryManager.FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			// HistoryData and History are inner classes, so writing them also writes the enclosing
-			// HistoryManager. HistoryManager must therefore stay Serializable.
-			os.writeObject(mHistoryData);
-			os.close();
-			fos.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				// HistoryData and History are inner classes, so writing them also writes the enclosing
+				// HistoryManager. HistoryManager must therefore stay Serializable.
+				os.writeObject(mHistoryData);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -293,10 +296,13 @@ public class HistoryManager implements Serializable {
 
 		try{
 			FileInputStream fis = context.openFileInput(HistoryManager.FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			mHistoryData = (HistoryData)is.readObject();
-			is.close();
-			fis.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				mHistoryData = (HistoryData)is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 		}catch(Exception e){
 			// On any read failure, the file is removed and mHistoryData keeps its previous
 			// content.

@@ -150,19 +150,20 @@ public class ScoreManager {
 		// returned as is, including error codes.
 		int code=-1;
 		QLog.i(this,url);
+		DefaultHttpClient httpClient=new DefaultHttpClient();
 		try {
 			HttpPost postRequest=new HttpPost(url);
-			DefaultHttpClient httpClient=new DefaultHttpClient();
 			
 			postRequest.setEntity(new UrlEncodedFormEntity(info.getParams(),ScoreManager.ENCODE));
 			HttpResponse response = httpClient.execute(postRequest);
 			
-			// The status line is read after shutdown; it is already held in the response object.
-			httpClient.getConnectionManager().shutdown();
 			code=response.getStatusLine().getStatusCode();
 			
 		} catch (Exception e) {
 			QLog.e(this, e.getMessage());
+		} finally {
+			// The connections are released whether the post succeeded or threw.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return code;
 	}
