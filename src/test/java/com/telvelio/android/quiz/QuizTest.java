@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +95,7 @@ public class QuizTest {
 		assertEquals(View.VISIBLE, q.findViewById(R.id.progressBar).getVisibility());
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			settle(100);
 			next = shadowOf(q).getNextStartedActivity();
 		}
 		assertNotNull(next);
@@ -113,11 +111,9 @@ public class QuizTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		c.pause().stop().destroy();
 		ProgressBar bar = c.get().findViewById(R.id.progressBar);
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(200);
 		int shown = bar.getProgress();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(300);
 		assertEquals(shown, bar.getProgress());
 	}
 

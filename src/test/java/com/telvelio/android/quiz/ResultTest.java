@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -54,8 +53,7 @@ public class ResultTest {
 
 	private static Intent waitForStart(Activity activity) throws Exception {
 		for (int i = 0; i < 150; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			settle(100);
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			if (intent != null) return intent;
 		}
@@ -152,8 +150,7 @@ public class ResultTest {
 			upload = ShadowDialog.getLatestDialog();
 			upload.findViewById(R.id.btnUpload).performClick();
 			for (int i = 0; i < 150 && !ShadowToast.getTextOfLatestToast().contains("["); i++) {
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
+				settle(100);
 			}
 			assertEquals("Upload failed [404]", ShadowToast.getTextOfLatestToast());
 		} finally {
