@@ -160,7 +160,7 @@ public class HistoryActivity extends BaseActivity {
 			mListView.setFadingEdgeLength(0);
 
 			// 着地アニメーション
-			View layout = (View) findViewById(R.id.MainListView);
+			View layout = findViewById(R.id.MainListView);
 			// Starts 1500px above its place and bounces down over one second; fill-after keeps it
 			// at the end position.
 			TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f,

@@ -213,7 +213,7 @@ public class ResultActivity extends BaseActivity
 			
 			// アニメーション
 			{
-				View mainListView = (View) findViewById(R.id.MainListView);
+				View mainListView = findViewById(R.id.MainListView);
 				// The list starts 1500 px above its place and bounces down; fillAfter keeps it at
 				// the end position.
 				TranslateAnimation anim = new TranslateAnimation(0, 0, -1500, 0);

@@ -111,9 +111,9 @@ public class SettingsActivity
 	
 	@SuppressWarnings("deprecation")
 	private void setSummary() {
-		// The limit is cast to int, e.g. 30 shows as "30" followed by the unit text.
+		// The limit in seconds, e.g. 30 shows as "30" followed by the unit text.
 		String value = 
-			Integer.toString((int)SettingManager.getInstance().getTimeLimit()) 
+			Integer.toString(SettingManager.getInstance().getTimeLimit()) 
 			+ getString(R.string.setting_summary_timelimit);
 		
 		mPreferenceTimeLimit.setSummary(value);

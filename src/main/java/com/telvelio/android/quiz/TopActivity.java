@@ -69,7 +69,7 @@ public class TopActivity extends BaseActivity {
 			String title = con.getCurrentCategory().getTitle();
 			if(StringUtil.isNullOrEmpty(title)) {
 				// Falls back to the activity's own label when the category has no title.
-				title = ((Object)this.getTitle()).toString();
+				title = this.getTitle().toString();
 			}
 			setTitle(title);
 
@@ -266,8 +266,7 @@ public class TopActivity extends BaseActivity {
 				anim.setRepeatMode(Animation.REVERSE);
 				anim.setRepeatCount(Animation.INFINITE);
 
-				final int startBtnId = R.id.btnStart;
-				Button btn = (Button)getActivity().findViewById(startBtnId);
+				Button btn = (Button)getActivity().findViewById(R.id.btnStart);
 				btn.startAnimation(anim);
 			}
 		});
