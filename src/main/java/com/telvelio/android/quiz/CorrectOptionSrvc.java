@@ -179,11 +179,9 @@ public class CorrectOptionSrvc {
 					mContext.startActivity(intent);
 					break;
 				case CHECK:
-					intent
-
-					= new Intent(mContext, QuestionActivity.class);
-					intent.putExtra("mode", "check");
-					intent.putExtra("no", fno);
+					intent = new Intent(mContext, QuestionActivity.class);
+					intent.putExtra(QuestionActivity.INTENT_KEY_MODE, QuestionActivity.INTENT_VAL_MODE_CHECK);
+					intent.putExtra(QuestionActivity.INTENT_KEY_NO, fno);
 					mContext.startActivity(intent);
 					break;
 				case COMMENT:

@@ -112,7 +112,7 @@ public class TopActivity extends BaseActivity {
 						public void onAnimationEnd(Animation animation) {
 							try {
 								con.resetNormal();
-								startQuestion("question");
+								startQuestion(QuestionActivity.INTENT_VAL_MODE_QUESTION);
 								finish();
 							} catch (ContentsException e) {
 								e.printStackTrace();
@@ -167,7 +167,7 @@ public class TopActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					ContentsManager.getInstance().resetRetry();
-					startQuestion("question");
+					startQuestion(QuestionActivity.INTENT_VAL_MODE_QUESTION);
 					finish();
 				} catch (ContentsException e) {
 					e.printStackTrace();
@@ -187,7 +187,7 @@ public class TopActivity extends BaseActivity {
 				try {
 					int count = SettingManager.getInstance().getRandomNCount();
 					ContentsManager.getInstance().resetRandomN(count);
-					startQuestion("question");
+					startQuestion(QuestionActivity.INTENT_VAL_MODE_QUESTION);
 					finish();
 				} catch (ContentsException e) {
 					e.printStackTrace();
@@ -277,14 +277,14 @@ public class TopActivity extends BaseActivity {
 	}
 
 
-	private void startQuestion(String mode2) {
+	private void startQuestion(String mode) {
 		// Sound and vibration are copied from settings at each quiz start, so changes made in
 		// settings take effect on the next quiz.
 		SoundManager.getInstance().setEnable(SettingManager.getInstance().getEnableSound());
 		VibeManager.getInstance().setEnable(SettingManager.getInstance().getEnableVibe());
 
 		Intent intent = new Intent(TopActivity.this, QuestionActivity.class);
-		intent.putExtra("mode", mode2);
+		intent.putExtra(QuestionActivity.INTENT_KEY_MODE, mode);
 		startActivity(intent);
 		finish();
 	}
@@ -323,7 +323,7 @@ public class TopActivity extends BaseActivity {
 		case MENU_ID_START:
 			try {
 				ContentsManager.getInstance().resetNormal();
-				startQuestion("question");
+				startQuestion(QuestionActivity.INTENT_VAL_MODE_QUESTION);
 				finish();
 			} catch (ContentsException e) {
 				e.printStackTrace();
