@@ -255,7 +255,7 @@ public class ContentsManager {
 			return checkRetryResultCount(Result.ResultType.Correct);
 		}
 		else {
-			return Results.getCurrectCount(curretnCategory);
+			return Results.getCorrectCount(curretnCategory);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class ContentsManager {
 			return (double)getCorrectCount() / (double)mRetryQuestions.size();
 		}
 		else if (mMode == MODE.RANDOM_N) {
-			return (double)Results.getCurrectCount(curretnCategory) / (double)mRandomNCount;			
+			return (double)Results.getCorrectCount(curretnCategory) / (double)mRandomNCount;			
 		}
 		else {
 			return Results.getAccuracyRate(curretnCategory);

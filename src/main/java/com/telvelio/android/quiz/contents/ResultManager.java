@@ -77,9 +77,9 @@ public class ResultManager{
 	//
 	// 正解数を取得
 	//
-    public int getCurrectCount(int categoryIndex)
+    public int getCorrectCount(int categoryIndex)
     {
-        return Results.get(categoryIndex).getCurrectCount();
+        return Results.get(categoryIndex).getCorrectCount();
     }
     
 	//
@@ -188,7 +188,7 @@ public class ResultManager{
     	 * None is counted neither as correct nor as wrong, so the two counts can add up to less
     	 * than the size.
     	 */
-    	public int getCurrectCount()
+    	public int getCorrectCount()
     	{
     		int correct=0;
     		for(Result r: Results)
@@ -228,7 +228,7 @@ public class ResultManager{
     	{
     		// Unanswered questions count in the divisor. For example, 3 correct of 5 gives 0.6. An
     		// empty category gives 0.0/0, which is NaN.
-    		return (double)getCurrectCount()/Results.size();
+    		return (double)getCorrectCount()/Results.size();
     	}
     }
 }
