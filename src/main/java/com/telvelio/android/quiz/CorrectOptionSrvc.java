@@ -57,8 +57,8 @@ public class CorrectOptionSrvc {
 		String mTitle;
 		String mParam;
 
-		public Item(EFunc EFunc, String title, String param) {
-			mEFunc = EFunc;
+		public Item(EFunc func, String title, String param) {
+			mEFunc = func;
 			mTitle = title;
 			mParam = param;
 		}
